@@ -43,7 +43,7 @@ public class PaperAirplane
      */
     public void pauseApp()
     {
-        if (canvas == null)
+        if (canvas != null)
         {
             GameCanvas.paused = true;
             GameCanvas.clearKeys();
