@@ -17,7 +17,8 @@ public class PreviewTest
     {
         Host.start();
         Host.play();
-        Host.fly(false, () -> GameCanvas.cruising, null);
+        // 1000 points take 334 frames past GO!.
+        Host.fly(false, () -> GameCanvas.cruising || GameCanvas.stateFrame > 400, null);
         assertTrue(GameCanvas.cruising);
         assertEquals(1000, GameCanvas.score);
         int top = (GameCanvas.areaHeight - GameCanvas.playHeight) / 2;
