@@ -220,8 +220,9 @@ public final class Host
         {
             margin = Math.min(margin, Math.min(Math.abs(y - g[2][c]), Math.abs(g[2][c] + GameCanvas.bookHeight - y)));
         }
-        // Columns further ahead still hold the previous pass around the ring.
-        if (ahead == GameCanvas.columnCount - GameCanvas.lookAhead - 2)
+        // Columns further ahead still hold the previous pass around the ring; 12 frames are enough
+        // to steer and keep the search quick on wide screens.
+        if (ahead == Math.min(12, GameCanvas.columnCount - GameCanvas.lookAhead - 2))
         {
             return margin;
         }
