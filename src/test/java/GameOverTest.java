@@ -23,17 +23,10 @@ public class GameOverTest
         int score = GameCanvas.score;
         Host.waitFor(() -> GameCanvas.stateFrame > 20);
         assertEquals(y + 190, GameCanvas.planeY);
-        int[] lastFrame = new int[1];
-        Host.waitFor(() ->
-        {
-            if (GameCanvas.state == 6)
-            {
-                lastFrame[0] = GameCanvas.stateFrame;
-            }
-            return GameCanvas.state == 2;
-        });
+        int lastFrame = Host.lastFrameIn(6);
+        assertEquals(2, GameCanvas.state);
         // Frame 80 goes back at once, so the last frame seen is 79, or 80 while setState collects.
-        assertTrue(lastFrame[0] == 79 || lastFrame[0] == 80);
+        assertTrue(lastFrame == 79 || lastFrame == 80);
         assertEquals(score, GameCanvas.highScore);
         assertEquals(score, Host.savedHighScore());
     }

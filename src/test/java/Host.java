@@ -115,18 +115,48 @@ public final class Host
     }
 
     /**
-     * Choose a menu item from the menu.
+     * Go to the menu and step to an item.
      *
      * @param index index into GameText.menuItems
      */
-    public static void choose(int index)
+    public static void select(int index)
     {
         toMenu();
         while (GameCanvas.menuIndex != index)
         {
             tapAction(Canvas.RIGHT);
         }
+    }
+
+    /**
+     * Choose a menu item from the menu.
+     *
+     * @param index index into GameText.menuItems
+     */
+    public static void choose(int index)
+    {
+        select(index);
         tapAction(Canvas.FIRE);
+    }
+
+    /**
+     * Wait until the game leaves a state.
+     *
+     * @param state the state it is in
+     * @return the last stateFrame seen in that state
+     */
+    public static int lastFrameIn(int state)
+    {
+        int[] last = new int[1];
+        waitFor(() ->
+        {
+            if (GameCanvas.state == state)
+            {
+                last[0] = GameCanvas.stateFrame;
+            }
+            return GameCanvas.state != state;
+        });
+        return last[0];
     }
 
     /**
@@ -147,6 +177,16 @@ public final class Host
     public static int checkedColumn(int ahead)
     {
         return (GameCanvas.columnHead + GameCanvas.lookAhead + 1 + ahead) % GameCanvas.columnCount;
+    }
+
+    /**
+     * Column that the last update wrote.
+     *
+     * @return column index
+     */
+    public static int writtenColumn()
+    {
+        return (GameCanvas.columnHead + GameCanvas.columnCount - 1) % GameCanvas.columnCount;
     }
 
     /**

@@ -48,8 +48,7 @@ public class MenuTest
     @Test
     public void menuWrapsAroundAtBothEnds()
     {
-        Host.choose(0);
-        Host.toMenu();
+        Host.select(0);
         Host.tapAction(Canvas.LEFT);
         assertEquals(GameText.menuItems.length - 1, GameCanvas.menuIndex);
         Host.tapAction(Canvas.RIGHT);

@@ -40,7 +40,7 @@ public class PlayTest
             int v = GameCanvas.planeVelocity;
             assertEquals(Math.max(-8, Math.min(8, last[0] + (GameCanvas.anyKeyHeld ? -1 : 1))), v);
             last[0] = v;
-            int c = (GameCanvas.columnHead + GameCanvas.columnCount - 1) % GameCanvas.columnCount;
+            int c = Host.writtenColumn();
             int book = GameCanvas.gaps[2][c];
             assertEquals(frame % 10 == 0, book != -1);
             assertTrue(book == -1 || book >= GameCanvas.gaps[0][c] && book + GameCanvas.bookHeight <= GameCanvas.gaps[1][c]);

@@ -32,7 +32,7 @@ public class PreviewTest
             assertEquals(1000, GameCanvas.score);
             assertEquals(top, GameCanvas.gapTop);
             assertEquals(GameCanvas.playHeight, GameCanvas.gapHeight);
-            assertEquals(-1, GameCanvas.gaps[2][(GameCanvas.columnHead + GameCanvas.columnCount - 1) % GameCanvas.columnCount]);
+            assertEquals(-1, GameCanvas.gaps[2][Host.writtenColumn()]);
         });
         assertEquals(5, GameCanvas.state);
     }

@@ -22,16 +22,9 @@ public class StartTest
         assertEquals(220, Host.canvas.getHeight());
         assertEquals(1, Host.gameThreads());
         assertNull(GameCanvas.titleImage);
-        int[] lastIntroFrame = new int[1];
-        Host.waitFor(() ->
-        {
-            if (GameCanvas.state == 0)
-            {
-                lastIntroFrame[0] = GameCanvas.stateFrame;
-            }
-            return GameCanvas.state == 1;
-        });
-        assertTrue(lastIntroFrame[0] == 176 / 4 + 10 || lastIntroFrame[0] == 176 / 4 + 11);
+        int lastIntroFrame = Host.lastFrameIn(0);
+        assertEquals(1, GameCanvas.state);
+        assertTrue(lastIntroFrame == 176 / 4 + 10 || lastIntroFrame == 176 / 4 + 11);
         assertNotNull(GameCanvas.titleImage);
         assertNotNull(GameCanvas.copyrightImage);
         assertEquals(0, GameCanvas.highScore);
