@@ -443,8 +443,8 @@ public final class GameCanvas
      */
     private void updateGame()
     {
-        // Pause?
-        if (paused)
+        // Pause? Frame 1 still resets the game, so a pause before it does not keep the last game.
+        if (paused && stateFrame > 1)
         {
             // A star press sets paused and clears the keys in keyPressed, so it cannot resume here
             // on the same press. Any later press resumes.
@@ -817,8 +817,8 @@ public final class GameCanvas
      */
     private void paintGame(final Graphics g)
     {
-        // Ready?
-        if (stateFrame < 1)
+        // Ready? A new game is reset on frame 1; a crash is drawn from frame 0.
+        if (state == 5 && stateFrame < 1)
         {
             return;
         }
