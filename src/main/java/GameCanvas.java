@@ -109,9 +109,9 @@ public final class GameCanvas
     // Sprites
     public static Image
         planeLevel,
-        planeClimbSlight, planeDive,
-        planeDiveFast, planeClimbSlow,
-        planeClimbMid, planeClimbFast,
+        planeClimbSlow, planeClimbMid,
+        planeClimbFast, planeDiveSlow,
+        planeDiveMid, planeDiveFast,
         planeCrashed,
         backgroundA,
         backgroundB,
@@ -256,13 +256,13 @@ public final class GameCanvas
             backgroundB = Image.createImage(dir + "/bg1.png");
             
             // Plane angles
-            planeDiveFast = Image.createImage("/plane0.png");
-            planeDive = Image.createImage("/plane1.png");
-            planeClimbSlight = Image.createImage("/plane2.png");
+            planeClimbFast = Image.createImage("/plane0.png");
+            planeClimbMid = Image.createImage("/plane1.png");
+            planeClimbSlow = Image.createImage("/plane2.png");
             planeLevel = Image.createImage("/plane3.png");
-            planeClimbSlow = Image.createImage("/plane4.png");
-            planeClimbMid = Image.createImage("/plane5.png");
-            planeClimbFast = Image.createImage("/plane6.png");
+            planeDiveSlow = Image.createImage("/plane4.png");
+            planeDiveMid = Image.createImage("/plane5.png");
+            planeDiveFast = Image.createImage("/plane6.png");
         }
         catch (IOException e)
         {
@@ -966,24 +966,24 @@ public final class GameCanvas
 
         // Plane state icon
         p = null;
-        // Crashed overrides velocity. Otherwise: 7..8 planeClimbFast, 5..6 planeClimbMid, 2..4
-        // planeClimbSlow, -1..1 planeLevel, -4..-2 planeClimbSlight, -6..-5 planeDive, -7 and
-        // below planeDiveFast.
+        // Crashed overrides velocity. Otherwise: 7..8 planeDiveFast, 5..6 planeDiveMid, 2..4
+        // planeDiveSlow, -1..1 planeLevel, -4..-2 planeClimbSlow, -6..-5 planeClimbMid, -7 and
+        // below planeClimbFast.
         if (state == 6)
         {
             p = planeCrashed;
         }
         else if (velocity > 6)
         {
-            p = planeClimbFast;
+            p = planeDiveFast;
         }
         else if (velocity > 4)
         {
-            p = planeClimbMid;
+            p = planeDiveMid;
         }
         else if (velocity > 1)
         {
-            p = planeClimbSlow;
+            p = planeDiveSlow;
         }
         else if (velocity > -2)
         {
@@ -991,15 +991,15 @@ public final class GameCanvas
         }
         else if (velocity > -5)
         {
-            p = planeClimbSlight;
+            p = planeClimbSlow;
         }
         else if (velocity > -7)
         {
-            p = planeDive;
+            p = planeClimbMid;
         }
         else
         {
-            p = planeDiveFast;
+            p = planeClimbFast;
         }
 
         // Draw sprite
