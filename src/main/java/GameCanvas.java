@@ -313,10 +313,10 @@ public final class GameCanvas
         switch (state)
         {
             case 0:
-                updateTitle();
+                updateIntro();
                 return;
             case 1:
-                updateIntro();
+                updatePressKey();
                 return;
             case 2:
                 updateMenu();
@@ -337,9 +337,9 @@ public final class GameCanvas
     }
 
     /**
-     * Update the title until the intro animation ends or a key is pressed.
+     * Update the intro until its animation ends or a key is pressed.
      */
-    private void updateTitle()
+    private void updateIntro()
     {
         if (stateFrame == 1)
         {
@@ -360,7 +360,7 @@ public final class GameCanvas
     /**
      * Update the copyright screen until a key is pressed.
      */
-    private void updateIntro()
+    private void updatePressKey()
     {
         if (anyKeyHeld)
         {
