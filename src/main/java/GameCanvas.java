@@ -840,11 +840,11 @@ public final class GameCanvas
         if (gaps[2][c] != -1)
         {
             // gapTop is at least 1, so the book top is positive and the index is 0..2.
-            int bookImage = gaps[2][c] % 3;
+            int bookIndex = gaps[2][c] % 3;
             // The clip limits the sprite to one column by bookHeight, then is reset so later
             // back-buffer drawing is not cut.
             backGraphics.setClip(x, gaps[2][c], columnWidth, bookHeight);
-            backGraphics.drawImage(bookImages[bookImage], x, gaps[2][c], Graphics.TOP | Graphics.LEFT);
+            backGraphics.drawImage(bookImages[bookIndex], x, gaps[2][c], Graphics.TOP | Graphics.LEFT);
             backGraphics.setClip(0, 0, screenWidth, screenHeight);
         }
         
@@ -1147,8 +1147,8 @@ public final class GameCanvas
 	    {
 		    RecordStore rs = RecordStore.openRecordStore("pa", true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            DataOutputStream dis = new DataOutputStream(baos);
-            dis.writeInt(highScore);
+            DataOutputStream dos = new DataOutputStream(baos);
+            dos.writeInt(highScore);
             byte[] data = baos.toByteArray();
             // The first record added to a new store gets ID 1, the one loadHighScore reads.
             rs.addRecord(data, 0, data.length);
