@@ -291,7 +291,7 @@ public final class GameCanvas
             planeCrashed = Image.createImage("/plane7.png");
             
             // Books
-            for (int i = 0; i < 3; i++)
+            for (int i = 0; i < bookImages.length; i++)
             {
                 bookImages[i] = Image.createImage(dir + "/book" + i + ".png");
             }
@@ -840,7 +840,7 @@ public final class GameCanvas
         if (gaps[2][c] != -1)
         {
             // gapTop is at least 1, so the book top is positive and the index is 0..2.
-            int bookIndex = gaps[2][c] % 3;
+            int bookIndex = gaps[2][c] % bookImages.length;
             // The clip limits the sprite to one column by bookHeight, then is reset so later
             // back-buffer drawing is not cut.
             backGraphics.setClip(x, gaps[2][c], columnWidth, bookHeight);

@@ -116,7 +116,7 @@ public final class TextUtil {
                     }
                     
                     // Line is too long?
-                    if (end != start && font.stringWidth((String)cutWord(line, start, nextEnd, hardSpace)) > maxWidth)
+                    if (end != start && font.stringWidth(cutWord(line, start, nextEnd, hardSpace)) > maxWidth)
                     {
                         // Stops before the word that would overflow; that word starts the next
                         // line. With breakAfter " ", "ab cd" becomes "ab " and "cd". When too
